@@ -3,15 +3,10 @@ package zennoto.tafheemquranurdu;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.widget.ListView;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -20,28 +15,6 @@ import zennoto.tafheemquranurdu.activity.ChapterListActivity;
 import zennoto.tafheemquranurdu.activity.MainActivity;
 
 public class BrowsingTest extends AppTest {
-
-	private static Activity volumeList() throws Exception {
-		return clickOpen(launch(), R.id.volumeListButton);
-	}
-
-	private static ListView list(Activity activity) {
-		return (ListView) activity.findViewById(activity instanceof ChapterListActivity
-				? R.id.chapterListView : R.id.volumeListView);
-	}
-
-	private static List<String> rows(Activity activity) {
-		List<String> rows = new ArrayList<String>();
-		for (int i = 0; i < list(activity).getCount(); i++) {
-			rows.add(list(activity).getItemAtPosition(i).toString());
-		}
-		return rows;
-	}
-
-	private static Intent tapRow(Activity activity, int position) {
-		shadowOf(list(activity)).performItemClick(position);
-		return startedBy(activity);
-	}
 
 	private static String extras(Intent intent) {
 		return intent.getComponent().getShortClassName() + " " + intent.getIntExtra("chapterId", -1)

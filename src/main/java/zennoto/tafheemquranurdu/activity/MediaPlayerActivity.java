@@ -395,7 +395,7 @@ public class MediaPlayerActivity extends BaseActivity {
 			intentPlayer.putExtra("lastplayingposition", lastPlayingPosition);
 			// The service is both bound and started, so it keeps running after unbinding. The
 			// chapter and resume position reach it only through the start intent.
-			bindService(new Intent(IPlayerService.class.getName()), playerServiceConnection,Context.BIND_AUTO_CREATE);
+			bindService(new Intent(MediaPlayerActivity.this, PlayerService.class), playerServiceConnection,Context.BIND_AUTO_CREATE);
 			startService(intentPlayer);
 		}catch (Exception e) {
 			Log.e(TAG, "ERROR onCreateHelper():", e);	

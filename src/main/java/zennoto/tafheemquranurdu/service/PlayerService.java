@@ -34,8 +34,9 @@ public class PlayerService extends Service implements MediaPlayer.OnPreparedList
 	private int bufferedPercent;
 	private static final String TAG = "com.dsy.quran.service.PlayerService";
 	/**
-	 * lastPlayingPosition is the seek target applied after each prepare. playingPosition is the
-	 * last sampled position, and onDestroy persists it.
+	 * lastPlayingPosition is the seek target applied after each prepare and each start(): the
+	 * resume position, or where pause() stopped. playingPosition is the last sampled position,
+	 * and onDestroy persists it.
 	 */
 	private int lastPlayingPosition = 0, playingPosition = 0;
 	TelephonyManager mTM;
@@ -64,6 +65,8 @@ public class PlayerService extends Service implements MediaPlayer.OnPreparedList
 			WifiManager wm = (WifiManager) getSystemService(Context.WIFI_SERVICE);
 			wifiLock = wm.createWifiLock(WifiManager.WIFI_MODE_FULL,
 					"com.dsy.player");
+			// Every pause releases it while only playChapter acquires it, so it is not counted.
+			wifiLock.setReferenceCounted(false);
 			bufferedPercent = 0;
 			mTM = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
 		}
@@ -179,6 +182,8 @@ public class PlayerService extends Service implements MediaPlayer.OnPreparedList
 				Log.e(TAG, e.getMessage(), e);
 			}
 			player.pause();
+			// start() runs onPrepared, whose seek then plays on from here.
+			lastPlayingPosition = player.getCurrentPosition();
 			wifiLock.release();
 		}
 
@@ -300,8 +305,8 @@ public class PlayerService extends Service implements MediaPlayer.OnPreparedList
 		new Thread() {
 			public void run() {
 				try {
-					// Applied on every prepare. clearPosition sets it to 0 so the next chapter
-					// starts from the beginning.
+					// Applied on every prepare and start. clearPosition, and autoplay below, set it
+					// to 0 so the next chapter starts from the beginning.
 					player.seekTo(lastPlayingPosition);
 					int position = player.getCurrentPosition();
 					while (player.isPlaying()) {
@@ -364,6 +369,7 @@ public class PlayerService extends Service implements MediaPlayer.OnPreparedList
 					// For example, a 600000 ms chapter counts as finished at 588000 ms or later.
 					if (player.getCurrentPosition() >= 0.98 * player
 							.getDuration() && autoplayNext) {
+						lastPlayingPosition = 0;
 						if (currentChapter + 1 < ChaptersContainer.getChapters()
 								.size()) {
 							Log.d("mp3", "Playing next chapter "
