@@ -3,10 +3,12 @@ package zennoto.tafheemquranurdu;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.content.ComponentName;
@@ -28,6 +30,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import zennoto.tafheemquranurdu.service.IPlayerService;
@@ -210,7 +213,34 @@ public class PlaybackTest extends AppTest {
 		Thread.sleep(1000);
 		assertFalse(binder.isPlaying());
 		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);
-		Thread.sleep(2000);
+		Thread.sleep(2500);
 		assertTrue(binder.isPlaying());
+	}
+
+	@Test
+	public void exitOnThePlayerStopsPlaybackAndClosesEveryScreenDownToMain() throws Exception {
+		Activity main = launch();
+		Activity volumes = clickOpen(main, R.id.volumeListButton);
+		Activity volume1 = open(tapRow(volumes, 0));
+		Activity chapters = open(tapRow(volume1, 1));
+		play(tapRow(chapters, 0));
+		playFor(1000);
+		player.findViewById(R.id.playButton).performLongClick();
+		AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Exit", menu.getListView().getItemAtPosition(0).toString());
+		shadowOf(menu).clickOnItem(0);
+		assertFalse(binder.isPlaying());
+		assertNull(shadowOf((NotificationManager) app.getSystemService(
+				Context.NOTIFICATION_SERVICE)).getNotification(1010));
+		Activity[] screens = {main, volumes, volume1, chapters, player};
+		for (int i = screens.length - 1; i > 0; i--) {
+			assertTrue(screens[i].isFinishing());
+			assertEquals(10101, shadowOf(screens[i]).getResultCode());
+			shadowOf(screens[i - 1]).receiveResult(screens[i].getIntent(), 10101, null);
+		}
+		assertTrue(main.isFinishing());
+		assertEquals(10101, shadowOf(main).getResultCode());
+		assertEquals(PlayerService.class.getName(),
+				shadowOf(app).getNextStoppedService().getComponent().getClassName());
 	}
 }
