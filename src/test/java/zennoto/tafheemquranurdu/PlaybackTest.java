@@ -187,7 +187,9 @@ public class PlaybackTest extends AppTest {
 
 	@Test
 	public void playAllStartsTheFirstChapter() throws Exception {
-		play(clickOpen(volumeList(), R.id.playAllButton).getIntent());
+		Activity volumes = volumeList();
+		volumes.findViewById(R.id.playAllButton).performClick();
+		play(startedBy(volumes));
 		playFor(1000);
 		assertEquals("0 playing at 0 s", state());
 	}
