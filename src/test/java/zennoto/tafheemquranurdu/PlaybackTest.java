@@ -76,6 +76,13 @@ public class PlaybackTest extends AppTest {
 		playFor(1000);
 	}
 
+	private void playFromVolumeList(int buttonId) throws Exception {
+		Activity volumes = volumeList();
+		volumes.findViewById(buttonId).performClick();
+		play(startedBy(volumes));
+		playFor(1000);
+	}
+
 	private static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
@@ -187,10 +194,7 @@ public class PlaybackTest extends AppTest {
 
 	@Test
 	public void playAllStartsTheFirstChapter() throws Exception {
-		Activity volumes = volumeList();
-		volumes.findViewById(R.id.playAllButton).performClick();
-		play(startedBy(volumes));
-		playFor(1000);
+		playFromVolumeList(R.id.playAllButton);
 		assertEquals("0 playing at 0 s", state());
 	}
 
@@ -198,10 +202,7 @@ public class PlaybackTest extends AppTest {
 	public void resumeStartsTheSavedChapterAtTheSavedPosition() throws Exception {
 		app.getSharedPreferences("chapterId.pref", Context.MODE_PRIVATE).edit()
 				.putInt("chapterId", 5).putInt("lastplayingposition", 30000).commit();
-		Activity volumes = volumeList();
-		volumes.findViewById(R.id.button_resume_last_played).performClick();
-		play(startedBy(volumes));
-		playFor(1000);
+		playFromVolumeList(R.id.button_resume_last_played);
 		assertEquals("5 playing at 30 s", state());
 		assertEquals("Al-Imran, verses 121-200", text(player, R.id.titleTextView));
 	}
