@@ -15,6 +15,8 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.media.MediaPlayer;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.telephony.TelephonyManager;
@@ -22,7 +24,10 @@ import android.view.MotionEvent;
 import android.widget.CheckBox;
 import android.widget.SeekBar;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -156,18 +161,65 @@ public class PlaybackTest extends AppTest {
 		assertEquals("Al-Fatiha", text(player, R.id.titleTextView));
 	}
 
-	@Test
-	public void touchOnTheSeekBarMovesPlayback() throws Exception {
-		playChapter(0, 1, 0);
-		playFor(5000);
+	/** Touches the seek bar at that fraction of its width and returns the position it gives. */
+	private int touchSeekBarAt(float fraction) throws Exception {
 		SeekBar bar = (SeekBar) player.findViewById(R.id.seekBar);
 		long now = SystemClock.uptimeMillis();
-		float x = bar.getWidth() * 0.75f, y = bar.getHeight() / 2f;
+		float x = bar.getWidth() * fraction, y = bar.getHeight() / 2f;
 		bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
 		bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
 		idle();
-		int position = binder.getCurrentPosition();
+		return binder.getCurrentPosition();
+	}
+
+	@Test
+	public void touchOnTheSeekBarMovesPlaybackAndPlayAfterPauseGoesOnFromThere() throws Exception {
+		playChapter(0, 1, 0);
+		playFor(5000);
+		int position = touchSeekBarAt(0.75f);
 		assertTrue("at " + position, position > 40000 && position < 50000);
+		click(R.id.playButton);
+		position = touchSeekBarAt(0.25f);
+		click(R.id.playButton);
+		assertTrue("at " + position, position > 10000 && position < 20000);
+		assertEquals("1 playing at " + Math.round(position / 1000.0) + " s", state());
+	}
+
+	@Test
+	public void nextAndPreviousBeforeTheServiceConnectsLeaveThePlayerAsItIs() throws Exception {
+		player = open(tapRow(open(tapRow(volumeList(), 0)), 0));
+		click(R.id.ffdButton);
+		click(R.id.rewButton);
+		assertEquals(0, ((SeekBar) player.findViewById(R.id.seekBar)).getProgress());
+	}
+
+	@Test
+	public void theWifiLockIsFreedAtPauseStopAndResetAndResetPlaysOnInANewPlayer()
+			throws Exception {
+		List<MediaPlayer> players = new ArrayList<MediaPlayer>();
+		ShadowMediaPlayer.setCreateListener((created, shadow) -> players.add(created));
+		Field lockField = PlayerService.class.getDeclaredField("wifiLock");
+		lockField.setAccessible(true);
+		playChapter(0, 1, 0);
+		click(R.id.ffdButton);
+		playFor(1000);
+		WifiManager.WifiLock lock = (WifiManager.WifiLock) lockField.get(service.get());
+		click(R.id.playButton);
+		assertFalse(lock.isHeld());
+		click(R.id.playButton);
+		click(R.id.ffdButton);
+		assertTrue(lock.isHeld());
+		binder.reset();
+		assertFalse(lock.isHeld());
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
+		click(R.id.ffdButton);
+		playFor(1000);
+		assertEquals("Al-Imran, verses 1-120", text(player, R.id.titleTextView));
+		assertEquals("4 playing at 0 s", state());
+		binder.unregisterCallback();
+		binder.stop();
+		assertFalse(binder.isPlaying());
+		assertFalse(((WifiManager.WifiLock) lockField.get(service.get())).isHeld());
 	}
 
 	@Test

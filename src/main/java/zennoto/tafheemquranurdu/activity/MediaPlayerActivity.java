@@ -271,8 +271,8 @@ public class MediaPlayerActivity extends BaseActivity {
 			updateInfoFromPlayer = false;
 			try{
 		    	if(playerService.isPlaying()){
-		    		ViewHolder.playButton.setImageDrawable(getResources().getDrawable(R.drawable.play_icon));
-		    		ViewHolder.playButton.setContentDescription(getResources().getString(R.string.play));
+		    		ViewHolder.playButton.setImageDrawable(getResources().getDrawable(R.drawable.pause_icon));
+		    		ViewHolder.playButton.setContentDescription(getResources().getString(R.string.pause));
 		    	}
 		    	int dur = playerService.getDuration();
 		    	bufferingstate=playerService.getBufferedPercent();
@@ -459,7 +459,8 @@ public class MediaPlayerActivity extends BaseActivity {
 					// The saved position is cleared so the next chapter starts from 0, not from
 					// the old offset.
 					lastPlayingPosition = 0;
-					playerService.clearPosition();
+					if (playerService != null)
+						playerService.clearPosition();
 				} catch (RemoteException e) {
 				}
 				ViewHolder.progressBar.setProgress(0);
@@ -478,7 +479,8 @@ public class MediaPlayerActivity extends BaseActivity {
 				try {
 					// The saved position is cleared so the previous chapter starts from 0.
 					lastPlayingPosition = 0;
-					playerService.clearPosition();
+					if (playerService != null)
+						playerService.clearPosition();
 				} catch (RemoteException e) {
 				}
 				ViewHolder.progressBar.setProgress(0);

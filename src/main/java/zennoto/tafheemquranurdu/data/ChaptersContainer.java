@@ -99,9 +99,8 @@ public class ChaptersContainer {
 						// "/volume" is 7 characters, so ".../volume12/..." yields "12". A link
 						// without it fails here; the error is logged and the chapter stays in the
 						// current volume's range.
-						tempVolumeString = link.substring(i+7, i1);
 						try {
-							
+							tempVolumeString = link.substring(i+7, i1);
 							volumeNumber = Integer.parseInt(tempVolumeString); 
 							if(volume==null) {
 								volume = new Volume(volumeNumber,null,"Volume " + volumeNumber, SingletonHolder.INSTANCE.chapters.size()-1, 0);
@@ -137,6 +136,8 @@ public class ChaptersContainer {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				parser.close();
 			}
 		}
 		return SingletonHolder.INSTANCE.chapters;

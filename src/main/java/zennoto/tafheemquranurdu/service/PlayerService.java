@@ -35,12 +35,14 @@ public class PlayerService extends Service implements MediaPlayer.OnPreparedList
 	private static final String TAG = "com.dsy.quran.service.PlayerService";
 	/**
 	 * lastPlayingPosition is the seek target applied after each prepare and each start(): the
-	 * resume position, or where pause() stopped. playingPosition is the last sampled position,
-	 * and onDestroy persists it.
+	 * resume position, or where pause() or the last seek left the player. playingPosition is the
+	 * last sampled position, and onDestroy persists it.
 	 */
 	private int lastPlayingPosition = 0, playingPosition = 0;
 	TelephonyManager mTM;
 	private boolean autoplayNext = true;
+	/** The playback thread that onPrepared started last; an older one ends at its next check. */
+	private volatile Thread monitor;
 
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -59,6 +61,7 @@ public class PlayerService extends Service implements MediaPlayer.OnPreparedList
 			player.setAudioStreamType(AudioManager.STREAM_MUSIC);
 			player.setOnPreparedListener(this);
 			player.setOnBufferingUpdateListener(this);
+			player.setOnErrorListener(this);
 			// Keeps the CPU and Wi-Fi awake while streaming with the screen off.
 			player.setWakeMode(getApplicationContext(),
 					PowerManager.PARTIAL_WAKE_LOCK);
@@ -149,6 +152,8 @@ public class PlayerService extends Service implements MediaPlayer.OnPreparedList
 				}
 			}
 		} catch (Exception e) {
+			Log.e(TAG, "ERROR playChapter(): " + e, e);
+			return;
 		}
 		// Set even when preparing failed, so next and previous step from the requested id.
 		this.currentChapter = id;
@@ -191,7 +196,7 @@ public class PlayerService extends Service implements MediaPlayer.OnPreparedList
 		public void stop() throws RemoteException {
 			try {
 				playerCallback.changePauseButton();
-			} catch (RemoteException e) {
+			} catch (Exception e) {
 				Log.e(TAG, e.getMessage(), e);
 			}
 			player.stop();
@@ -211,6 +216,8 @@ public class PlayerService extends Service implements MediaPlayer.OnPreparedList
 		@Override
 		public void seekTo(int msec) throws RemoteException {
 			player.seekTo(msec);
+			// A seek while paused is where start() plays on from.
+			lastPlayingPosition = msec;
 		}
 
 		@Override
@@ -262,16 +269,19 @@ public class PlayerService extends Service implements MediaPlayer.OnPreparedList
 
 		@Override
 		public void reset() throws RemoteException {
+			player.release();
 			player = new MediaPlayer();
 			player.setAudioStreamType(AudioManager.STREAM_MUSIC);
 			player.setOnPreparedListener(PlayerService.this);
 			player.setOnBufferingUpdateListener(PlayerService.this);
+			player.setOnErrorListener(PlayerService.this);
 			player.setWakeMode(getApplicationContext(),
 					PowerManager.PARTIAL_WAKE_LOCK);
 			WifiManager wm = (WifiManager) getSystemService(Context.WIFI_SERVICE);
+			wifiLock.release();
 			wifiLock = wm.createWifiLock(WifiManager.WIFI_MODE_FULL,
 					"com.dsy.player");
-			wifiLock.release();
+			wifiLock.setReferenceCounted(false);
 		}
 
 		@Override
@@ -302,14 +312,14 @@ public class PlayerService extends Service implements MediaPlayer.OnPreparedList
 				Log.e(TAG, e.getMessage(), e);
 			}
 		}
-		new Thread() {
+		monitor = new Thread() {
 			public void run() {
 				try {
 					// Applied on every prepare and start. clearPosition, and autoplay below, set it
 					// to 0 so the next chapter starts from the beginning.
 					player.seekTo(lastPlayingPosition);
 					int position = player.getCurrentPosition();
-					while (player.isPlaying()) {
+					while (player.isPlaying() && monitor == this) {
 						playingPosition = player.getCurrentPosition();
 
 						// --- check income call ---
@@ -353,9 +363,9 @@ public class PlayerService extends Service implements MediaPlayer.OnPreparedList
 					}
 					Log.d(TAG, "Autoplay set to " + autoplayNext);
 					Log.d(TAG, "loop is " + player.isLooping());
-					// A position of 0 after the loop means the player was stopped or reset, so
-					// there is no autoplay.
-					if (player.getCurrentPosition() == 0) {
+					// A newer thread took over, or a position of 0 after the loop means the player
+					// was stopped or reset, so there is no autoplay.
+					if (monitor != this || player.getCurrentPosition() == 0) {
 						return;
 					}
 
@@ -394,7 +404,8 @@ public class PlayerService extends Service implements MediaPlayer.OnPreparedList
 					Log.e(TAG, e.toString());
 				}
 			};
-		}.start();
+		};
+		monitor.start();
 	}
 
 	@Override

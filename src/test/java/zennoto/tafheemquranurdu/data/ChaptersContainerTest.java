@@ -3,10 +3,22 @@ package zennoto.tafheemquranurdu.data;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import android.app.Application;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.res.Resources;
+import android.content.res.XmlResourceParser;
+import android.util.Xml;
+
+import java.io.StringReader;
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.xmlpull.v1.XmlPullParser;
 
 import zennoto.tafheemquranurdu.AppTest;
 
@@ -20,6 +32,60 @@ public class ChaptersContainerTest extends AppTest {
 					.append(ranges(v.getSubVolumes())).append("; ");
 		}
 		return b.toString();
+	}
+
+	/** Makes the next getter parse again, from the context given last. */
+	private static void forgetParsedList() throws Exception {
+		Class<?> holder = Class.forName(ChaptersContainer.class.getName() + "$SingletonHolder");
+		Field instance = holder.getDeclaredField("INSTANCE");
+		instance.setAccessible(true);
+		Field chapters = ChaptersContainer.class.getDeclaredField("chapters");
+		chapters.setAccessible(true);
+		chapters.set(instance.get(null), null);
+	}
+
+	@After
+	public void parseTheShippedListAgain() throws Exception {
+		ChaptersContainer.setContext(RuntimeEnvironment.getApplication());
+		forgetParsedList();
+	}
+
+	/** A context whose R.xml.quran holds the given items' links. */
+	private static Context listOf(String... links) throws Exception {
+		StringBuilder xml = new StringBuilder("<chapters>");
+		for (String link : links) {
+			xml.append("<item><title>").append(link.substring(link.lastIndexOf('/') + 1))
+					.append("</title><link>").append(link).append("</link></item>");
+		}
+		final XmlPullParser parser = Xml.newPullParser();
+		parser.setInput(new StringReader(xml.append("</chapters>").toString()));
+		final XmlResourceParser resource = (XmlResourceParser) Proxy.newProxyInstance(
+				XmlResourceParser.class.getClassLoader(), new Class<?>[] {XmlResourceParser.class},
+				(proxy, method, args) -> method.getName().equals("close") ? null
+						: method.invoke(parser, args));
+		final Application app = RuntimeEnvironment.getApplication();
+		final Resources shipped = app.getResources();
+		return new ContextWrapper(app) {
+			@Override
+			public Resources getResources() {
+				return new Resources(shipped.getAssets(), shipped.getDisplayMetrics(),
+						shipped.getConfiguration()) {
+					@Override
+					public XmlResourceParser getXml(int id) {
+						return resource;
+					}
+				};
+			}
+		};
+	}
+
+	@Test
+	public void aLinkWithoutAVolumeStaysInTheVolumeBeforeIt() throws Exception {
+		ChaptersContainer.setContext(listOf("http://audio.example/volume1/A/01.mp3",
+				"http://audio.example/B/01.mp3", "http://audio.example/volume2/C/01.mp3"));
+		forgetParsedList();
+		assertEquals("Volume 1 0-1: A 0-0; B 1-1; ; Volume 2 2-2: C 2-2; ; ",
+				ranges(ChaptersContainer.getVolumes()));
 	}
 
 	@Test
