@@ -253,7 +253,7 @@ public class ChapterListActivity extends BaseActivity {
 
 		try {
 			NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-			manager.cancel(1010);
+			manager.cancel(MediaPlayerActivity.NOTIFICATION_ID);
 		} catch (Exception e) {
 			Log.e("mp3 - chapters", "ERROR exit: ", e);
 		}

@@ -100,7 +100,7 @@ public class MainActivity extends BaseActivity {
 
 		try {
 			NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-			manager.cancel(1010);
+			manager.cancel(MediaPlayerActivity.NOTIFICATION_ID);
 		} catch (Exception e) {
 			Log.e("mp3 - main", "ERROR exit: ", e);
 		}

@@ -312,13 +312,13 @@ public class MediaPlayerActivity extends BaseActivity {
 			intent.putExtra("extra_volume", intentVolume);
 			intent.putExtra("extra_sub_volume", intentSubVolume);
 		}
-		startActivityForResult(intent,10100);
+		startActivityForResult(intent, MainActivity.MY_REQUEST);
 		finishActivity(0);
 	}
 
 	private void returnToVolumeList() {
 		Intent intent = new Intent(this, VolumeListActivity.class);
-		startActivityForResult(intent,10100);
+		startActivityForResult(intent, MainActivity.MY_REQUEST);
 		finishActivity(0);
 	}
 	
@@ -328,9 +328,9 @@ public class MediaPlayerActivity extends BaseActivity {
 	 */
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if(requestCode == 10100  &&
-		   resultCode == 10101){
-			this.setResult(10101);
+		if(requestCode == MainActivity.MY_REQUEST  &&
+		   resultCode == MainActivity.EXIT_RESULT_CODE){
+			this.setResult(MainActivity.EXIT_RESULT_CODE);
 			exitActivity();
 		}
 	}
@@ -580,7 +580,7 @@ public class MediaPlayerActivity extends BaseActivity {
 		} catch (Exception e) {}
 		triggerNotification(false);
 		// The parent sees 10101 and exits as well.
-		this.setResult(10101);
+		this.setResult(MainActivity.EXIT_RESULT_CODE);
 		this.finish();
 	}
 	

@@ -96,7 +96,7 @@ public class VolumeListActivity extends BaseActivity  {
 						intent.putExtra("extra_volume", volumeIndex+1);
 						// Every child is started with request code 10100 so that its exit result
 						// 10101 comes back to onActivityResult here.
-						VolumeListActivity.this.startActivityForResult(intent, 10100);
+						VolumeListActivity.this.startActivityForResult(intent, MainActivity.MY_REQUEST);
 					}
 				});
 			} else {
@@ -107,7 +107,7 @@ public class VolumeListActivity extends BaseActivity  {
 			button1.setOnClickListener(new View.OnClickListener(){
 				public void onClick(View v) {
 					Intent intent = new Intent(VolumeListActivity.this, VolumeListActivity.class);
-					VolumeListActivity.this.startActivityForResult(intent, 10100);
+					VolumeListActivity.this.startActivityForResult(intent, MainActivity.MY_REQUEST);
 				}
 			});
 
@@ -142,7 +142,7 @@ public class VolumeListActivity extends BaseActivity  {
 			// ChaptersContainer.getVolumes() in order.
 			intent.putExtra("extra_volume", position);
 		}
-		startActivityForResult(intent, 10100);
+		startActivityForResult(intent, MainActivity.MY_REQUEST);
 	}
 
 	/**
@@ -212,7 +212,7 @@ public class VolumeListActivity extends BaseActivity  {
 			intent.putExtra("lastplayingposition", lastPlayingPosition);
 			b.setOnClickListener(new View.OnClickListener(){
 				public void onClick(View v) {													
-					VolumeListActivity.this.startActivityForResult(intent, 10100);					
+					VolumeListActivity.this.startActivityForResult(intent, MainActivity.MY_REQUEST);					
 				}
 			});
 		} else {
@@ -227,12 +227,12 @@ public class VolumeListActivity extends BaseActivity  {
 	}
 	private void onHomeButtonClicked() {
 		Intent intent = new Intent(this, MainActivity.class);
-		startActivityForResult(intent, 10100);
+		startActivityForResult(intent, MainActivity.MY_REQUEST);
 	}
 	
 	private void onPlayAllButtonClicked() {
 		Intent intent = new Intent(this, MediaPlayerActivity.class);
-		startActivityForResult(intent, 10100);
+		startActivityForResult(intent, MainActivity.MY_REQUEST);
 	}
 
 	/**
@@ -240,7 +240,7 @@ public class VolumeListActivity extends BaseActivity  {
 	 * in turn.
 	 */
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == 10100 && resultCode == 10101) 
+		if (requestCode == MainActivity.MY_REQUEST && resultCode == MainActivity.EXIT_RESULT_CODE) 
 			exitActivity();    
 	}
 	/**
@@ -257,11 +257,11 @@ public class VolumeListActivity extends BaseActivity  {
 		
 		try {
 			NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-			notificationManager.cancel(1010);
+			notificationManager.cancel(MediaPlayerActivity.NOTIFICATION_ID);
 		} catch (Exception e) {
 			Log.e("mp3 - chapters","ERROR exit: ",e);
 		}
-		setResult(10101);
+		setResult(MainActivity.EXIT_RESULT_CODE);
 		finish();
 	}
 
