@@ -56,7 +56,7 @@ public class MediaPlayerActivity extends BaseActivity {
 	private int bufferingstate=0;
 	private boolean stopupdatebuff=false;
 	public boolean updateInfoFromPlayer = false;
-	private static int _chapterId = -1;
+	private static int lastChapterId = -1;
 	private static final int PAUSE2PLAY=0;
 	private static final int PLAY2PAUSE=1;
 	private static final int CHAPTER_CHANGE=2;
@@ -203,9 +203,9 @@ public class MediaPlayerActivity extends BaseActivity {
 		}
 
 		public void changeChapter(final int arg) throws RemoteException {
-			// _chapterId keeps the newest chapter for getLastChapterId. It stays -1 until an
+			// lastChapterId keeps the newest chapter for getLastChapterId. It stays -1 until an
 			// activity has been created.
-			MediaPlayerActivity._chapterId=arg;
+			MediaPlayerActivity.lastChapterId=arg;
 			Message msg=handler.obtainMessage();
 			msg.arg1=CHAPTER_CHANGE;
 			msg.arg2=arg;
@@ -259,7 +259,7 @@ public class MediaPlayerActivity extends BaseActivity {
 			playerService = null;
 		}
 	};
-	private bw helper;
+	private DownloadThread helper;
 
 	private void servicecontrol()
 	{
@@ -372,7 +372,7 @@ public class MediaPlayerActivity extends BaseActivity {
 		ViewHolder.progressBarSaveToSD.setVisibility(View.VISIBLE);
 		ViewHolder.progressBarSaveToSD.setProgress(0);
 		String fileName = ChaptersContainer.getChapter(chapterId).getUrl();		
-		helper = new MediaPlayerActivity.bw();
+		helper = new MediaPlayerActivity.DownloadThread();
 		helper.chapterId = chapterId;
 		helper.targetUrl = fileName;
 		helper.mpa = MediaPlayerActivity.this;
@@ -405,7 +405,7 @@ public class MediaPlayerActivity extends BaseActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		_chapterId = chapterId = getIntent().getIntExtra("chapterId", -1);
+		lastChapterId = chapterId = getIntent().getIntExtra("chapterId", -1);
 		this.lastPlayingPosition = getIntent().getIntExtra("lastplayingposition", 0);
 		setContentView(R.layout.player);
 		triggerNotification(true);
@@ -585,7 +585,7 @@ public class MediaPlayerActivity extends BaseActivity {
 	}
 	
 	public static int getLastChapterId() {
-		return _chapterId;
+		return lastChapterId;
 	}
 	
 	private void saveLastPlayedChapterId(int chapterId, int pos) {
@@ -601,7 +601,7 @@ public class MediaPlayerActivity extends BaseActivity {
 	}
 	
 	// Downloads the chapter's MP3 to external storage
-	public class bw extends Thread {
+	public class DownloadThread extends Thread {
 		public int chapterId;
 		public String targetUrl;
 		public MediaPlayerActivity mpa;
