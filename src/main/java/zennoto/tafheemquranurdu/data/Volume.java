@@ -16,19 +16,18 @@ public class Volume implements Parcelable {
 	private int chapterIdStart = -1;
 	private int chapterIdEnd = -1;
 	private List<Volume> subVolumes = new ArrayList<Volume>();
-	private Volume parent = null;;
+	private Volume parent = null;
 
 
 	/**
-	 * id1 is the first chapter and id2 the last. The parser passes 0 for id2 and sets it when the
-	 * range closes.
+	 * The parser passes 0 for chapterIdEnd and sets it when the range closes.
 	 */
-	public Volume(int volume, Volume  parent, String title, int id1, int id2){
+	public Volume(int volume, Volume  parent, String title, int chapterIdStart, int chapterIdEnd){
 		this.volume = volume;
 		this.parent = parent;
 		this.title = title;
-		chapterIdStart = id1;
-		chapterIdEnd = id2;
+		this.chapterIdStart = chapterIdStart;
+		this.chapterIdEnd = chapterIdEnd;
 	}
 
 	/**
@@ -40,11 +39,7 @@ public class Volume implements Parcelable {
 		title = parcel.readString();
 		chapterIdStart = parcel.readInt();
 		chapterIdEnd = parcel.readInt();
-		List<Volume> l = parcel.createTypedArrayList(Volume.CREATOR);
-		subVolumes = new ArrayList<Volume>();
-		for(Volume v: l) { 
-			subVolumes.add(v);
-		}
+		subVolumes = parcel.createTypedArrayList(Volume.CREATOR);
 	}
 	public String getTitle() {
 		return title;
