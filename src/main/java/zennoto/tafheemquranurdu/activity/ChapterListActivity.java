@@ -189,15 +189,12 @@ public class ChapterListActivity extends BaseActivity {
 				TextView tv2 = (TextView) findViewById(R.id.last_played_chapter);
 				tv2.setText(ch.getTitle() + " " + DialogUtils.getTimeString(lastPlayingPosition));
 				Button b = (Button)findViewById(R.id.button_resume_last_played);
-				final int finalVolumeIndex = vi;
-				final int finalSubVolumeIndex = svi;
-				final int chid = chapterId;
 				// The intent is built once from the values read now, so a click resumes this
 				// chapter at the saved position.
 				final Intent intent = new Intent(this, MediaPlayerActivity.class);
-				intent.putExtra("extra_volume", finalVolumeIndex);
-				intent.putExtra("extra_sub_volume", finalSubVolumeIndex);
-				intent.putExtra("chapterId", chid);
+				intent.putExtra("extra_volume", vi);
+				intent.putExtra("extra_sub_volume", svi);
+				intent.putExtra("chapterId", chapterId);
 				intent.putExtra("lastplayingposition", lastPlayingPosition);
 				b.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {

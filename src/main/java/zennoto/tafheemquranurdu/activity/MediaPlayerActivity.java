@@ -636,7 +636,7 @@ public class MediaPlayerActivity extends BaseActivity {
 				File direct = new File(storagePath + "/" + SDCARDFOLDER);
 				if (!direct.exists()) {
 					// mkdir creates only the last folder, so the storage root must already exist.
-					if(direct.mkdir()){;}
+					direct.mkdir();
 				}
 				// The file is named after the chapter title, so a second download of the same
 				// chapter overwrites it.
